@@ -1,0 +1,271 @@
+package bigbrother;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.naming.Context;
+import javax.naming.NamingEnumeration;
+import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.SearchControls;
+import javax.naming.directory.SearchResult;
+
+/**
+ * Main logic for Active Directory. This class is responsible for calling AD,
+ * synchronizing and storing the data.
+ */
+class ActiveDirectory {
+
+	/**
+	 * Connection to the LDAP provider.
+	 */
+	DirContext ctx;
+
+	/**
+	 * Collected data
+	 */
+	ADObject data[];
+
+	/**
+	 * root query of the Active Directory Domain.
+	 */
+	String rootQuery;
+
+	/**
+	 * Logged in user
+	 */
+	String login;
+
+	/**
+	 * Logged in password
+	 */
+	String password;
+
+	/**
+	 * Server host
+	 */
+	String server;
+
+	/**
+	 * The domain name
+	 */
+	String domain;
+
+	/**
+	 * True if connected to AD
+	 */
+	boolean connected = false;
+
+	/**
+	 * Constructor
+	 */
+	public ActiveDirectory() {
+
+	}
+
+	/**
+	 * Returns whether the application is connected to AD
+	 * 
+	 * @return whether the application is connected to AD
+	 */
+	public boolean isConnected() {
+		return connected;
+	}
+
+	/**
+	 * Attempts to log the user in to active directory
+	 * 
+	 * @param username the user name of the domain user
+	 * @param password the password of the domain user
+	 * @param host the server to connect to
+	 * @param domain the domain name of the forest
+	 * @throws Exception if a problem occurs
+	 */
+	public void login(String username, String password, String host, String domain)
+			throws Exception {
+		String host2 = host;
+
+		// Validate against domain. Include domain if not included
+		if (username.indexOf("@") == -1)
+			username = username + "@" + domain;
+
+		if (host2.indexOf("ldap://") != 0)
+			host2 = "ldap://" + host2;
+
+		Hashtable env = new Hashtable(4);
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+		env.put(Context.PROVIDER_URL, host2);
+		env.put(Context.SECURITY_PRINCIPAL, username);
+		env.put(Context.SECURITY_CREDENTIALS, password);
+
+		// Create the initial context
+		ctx = new InitialDirContext(env);
+
+		// Login successful
+		// Keep a copy of the data for synchronization
+		this.login = username;
+		this.password = password;
+		this.server = host;
+		this.domain = domain;
+
+		// Construct the domain root
+		String[] parts = domain.split("\\.");
+		rootQuery = "";
+		for (int n = 0; n < parts.length; n++)
+			rootQuery += "dc=" + parts[n] + ", ";
+		rootQuery = rootQuery.substring(0, rootQuery.length() - 2);
+		connected = true;
+	}
+
+	/**
+	 * Logs the user off the application and resets the data.
+	 */
+	public void logoff() {
+		ctx = null;
+		data = new ADObject[0];
+		this.connected = false;
+	}
+
+	/**
+	 * Runs a simple search to load all of the objects from AD. The objects are
+	 * then stored to the data property of this object.
+	 */
+	public void synchronize() {
+
+		String[] filter = ADMappings.getAllMappings();
+
+		data = synchronizeHelper(rootQuery, filter, ctx);
+
+		// Update the login time for each of the users
+		String queries[] = ADMappings.getSyncMappings();
+		ADObject[] domain = getDomainControllers();
+
+		for (int n = 0; n < domain.length; n++) {
+
+			if (domain[n].getValue("cn").equalsIgnoreCase(server))
+				continue;
+
+			Hashtable env = new Hashtable(4);
+			env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+			env.put(Context.PROVIDER_URL, "ldap://" + domain[n].getValue("cn"));
+			env.put(Context.SECURITY_PRINCIPAL, login);
+			env.put(Context.SECURITY_CREDENTIALS, password);
+
+			try {
+				// Create the initial context
+				InitialDirContext ctx2 = new InitialDirContext(env);
+				System.out.println(ctx2);
+				ADObject[] users = synchronizeHelper(rootQuery, queries, ctx2);
+				for (int m = 0; m < data.length; m++) {
+					ADObject foundObject = matchObject(data[m], users);
+					if (foundObject != null) {
+						String current = data[m].getValue("lastLogon");
+						String found = foundObject.getValue("lastLogon");
+						String largerTime = TimeConverter.getLargerTime(current, found);
+						data[m].setValue("lastlogon", largerTime);
+					}
+				}
+
+			} catch (Exception e) {
+
+			}
+		}
+	}
+
+	/**
+	 * Helper method to synchronize to Active Directory
+	 * 
+	 * @param root The DN on which to search
+	 * @param titles The attributes titles to get
+	 * @param ctx The context to search in
+	 * @return an array of ADObjects
+	 */
+	ADObject[] synchronizeHelper(String root, String[] titles, DirContext ctx) {
+		Vector v = new Vector();
+
+		// The filter, I want all objects
+		String filter = "(objectClass=*)";
+
+		try {
+			// Create the search controls
+			SearchControls searchCtls = new SearchControls();
+			// Search
+			NamingEnumeration answer = ctx.search(root, new BasicAttributes(), titles);
+
+			// Parse the results
+			while (answer.hasMore()) {
+				SearchResult searchResult = (SearchResult) answer.next();
+				ADObject result = new ADObject(searchResult, root);
+
+				// Object is blacklisted. Don't add it and don't look any
+				// further
+				if (ADMappings.isBlackListed(result))
+					continue;
+
+				v.add(new ADObject(searchResult, root));
+				if (result.isFolder()) {
+					ADObject[] children = synchronizeHelper(result
+							.getValue("dn"), titles, ctx);
+					for (int n = 0; n < children.length; n++)
+						v.add(children[n]);
+				}
+			}
+		} catch (Exception e) {
+		}
+		ADObject[] items = new ADObject[v.size()];
+		v.toArray(items);
+		return items;
+	}
+
+	/**
+	 * Looks through the stored synchronized array and filters out only users.
+	 * 
+	 * @return An array of all users
+	 */
+	public ADObject[] getUsers() {
+		Vector users = new Vector();
+		for (int n = 0; n < data.length; n++) {
+			if (data[n].isUser())
+				if (!data[n].getValue("userPrincipalName").equals(""))
+					users.add(data[n]);
+		}
+
+		ADObject[] result = new ADObject[users.size()];
+		users.toArray(result);
+		return result;
+	}
+
+	/**
+	 * Looks through the stored synchronized array and filters out only domain controllers.
+	 * 
+	 * @return An array of all domain controllers
+	 */
+	public ADObject[] getDomainControllers() {
+		Vector dc = new Vector();
+		for (int n = 0; n < data.length; n++) {
+			if (data[n].isDomainController())
+				dc.add(data[n]);
+		}
+
+		ADObject[] result = new ADObject[dc.size()];
+		dc.toArray(result);
+		return result;
+	}
+
+	/**
+	 * Attempts to find a matching object from an array
+	 * @param object The object to synchronize
+	 * @param data The data
+	 * @return The matching object
+	 */
+	public ADObject matchObject(ADObject object, ADObject[] data) {
+		String dn = object.getValue("dn");
+		for (int n = 0; n < data.length; n++) {
+			if (data[n].getValue("dn").equalsIgnoreCase(dn))
+				return data[n];
+		}
+
+		return null;
+	}
+}
