@@ -231,8 +231,8 @@ public class NetBIOS {
     }
 
     /**
-     * Names are cut at the first space of their 15-byte field. Any exception makes the whole
-     * result an empty array, not null.
+     * Names are cut at the first space of their 15-byte field; a name that fills all 15 bytes
+     * has none and stays whole. Any exception makes the whole result an empty array, not null.
      */
     private static NBEntry[] parseEntry(byte[] data) {
         NBEntry[] ret;
@@ -245,7 +245,7 @@ public class NetBIOS {
                 ret[i] = new NBEntry();
                 ret[i].name = binaryToString(data,57+(i*18),15);
                 int ind = ret[i].name.indexOf(" ");
-                ret[i].name = ret[i].name.substring(0,ind);
+                if (ind >= 0) ret[i].name = ret[i].name.substring(0,ind);
                 ret[i].type = binaryToHex(data,57+15+(i*18));
             }
             return ret;

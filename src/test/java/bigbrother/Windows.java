@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 /**
@@ -34,9 +35,19 @@ class Windows {
 		return showing(type);
 	}
 
+	static JDialog titled(String title) {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+				return (JDialog) w;
+		return null;
+	}
+
+	/**
+	 * Finds a button by its action command, which is its text unless set
+	 */
 	static AbstractButton button(Container c, String text) {
 		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getActionCommand()))
 				return (AbstractButton) child;
 			if (child instanceof Container) {
 				AbstractButton found = button((Container) child, text);
