@@ -71,14 +71,7 @@ class LoginDialog extends JDialog implements PropertyChangeListener {
 		optionPane.addPropertyChangeListener(this);
 
 		pack();
-
-		int centerX = parent.getX() + parent.getWidth() / 2 - getWidth() / 2, centerY = parent.getY()
-				+ parent.getHeight() / 2 - getHeight() / 2;
-		if (centerX < 0)
-			centerX = 0;
-		if (centerY < 0)
-			centerY = 0;
-		setLocation(centerX, centerY);
+		setLocationRelativeTo(parent);
 	}
 
 	public void propertyChange(PropertyChangeEvent e) {

@@ -51,8 +51,7 @@ class TableSorter extends AbstractTableModel implements TableModelListener {
 	 */
 	public void defaultSort() {
 		unsort();
-		if (sortColumn < model.getColumnCount())
-			Arrays.sort(indexes, (a, b) -> (ascending ? 1 : -1) * text(a).compareTo(text(b)));
+		Arrays.sort(indexes, (a, b) -> (ascending ? 1 : -1) * text(a).compareTo(text(b)));
 		fireTableDataChanged();
 	}
 

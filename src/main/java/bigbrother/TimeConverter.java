@@ -20,7 +20,7 @@ class TimeConverter {
 	 * @return the milliseconds since 1970
 	 */
 	public static long ADtoLong(String adTime) {
-		long ticks = Long.parseLong(adTime.trim());
+		long ticks = Long.parseLong(adTime);
 		if (ticks == 0)
 			return 0;
 		return ticks / 10000 - EPOCH_DIFFERENCE;

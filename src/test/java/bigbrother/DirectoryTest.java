@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ActionEvent;
+
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -100,7 +102,7 @@ public class DirectoryTest {
 	@Test
 	public void refreshCollectsAgainAndLogOffEmptiesTheTable() throws Exception {
 		frame.source.login("alice", "Secret1", "localhost", "example.com");
-		frame.actionPerformed(new java.awt.event.ActionEvent(frame, 0, "refresh"));
+		frame.actionPerformed(new ActionEvent(frame, 0, "refresh"));
 		assertNotNull(frame.runner);
 		frame.runner.join();
 		assertEquals(6, frame.list.table.getRowCount());
@@ -111,7 +113,7 @@ public class DirectoryTest {
 		assertFalse(frame.source.isConnected());
 
 		Thread runner = frame.runner;
-		frame.actionPerformed(new java.awt.event.ActionEvent(frame, 0, "refresh"));
+		frame.actionPerformed(new ActionEvent(frame, 0, "refresh"));
 		assertSame(runner, frame.runner);
 
 		Windows.click(frame.actionBar, "login");

@@ -1,6 +1,7 @@
 package bigbrother;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +49,7 @@ public class StartTest {
 
 		Windows.click(about, "OK");
 		LoginDialog login = Windows.waitForWindow(LoginDialog.class);
-		assertTrue(!about.isVisible());
+		assertFalse(about.isVisible());
 		assertNotNull(login.password);
 	}
 }
