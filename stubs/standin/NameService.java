@@ -130,31 +130,27 @@ public class NameService {
 	}
 
 	byte[] nodeStatusReply(byte[] request, Machine machine) {
-		List<String> names = new ArrayList<String>();
-		List<Integer> suffixes = new ArrayList<Integer>();
-		for (int suffix : new int[] { 0x00, 0x03, 0x20 }) {
-			names.add(machine.computer);
-			suffixes.add(suffix);
-		}
-		if (machine.user != null) {
-			names.add(machine.user);
-			suffixes.add(0x03);
-		}
-
 		// The name count, 18 bytes a name, then the statistics: the MAC
 		// address and 40 bytes of counters.
-		ByteBuffer reply = header(request, 0x8400, 1 + 18 * names.size() + 46);
-		reply.put((byte) names.size());
-		for (int n = 0; n < names.size(); n++) {
-			byte[] padded = Arrays.copyOf(names.get(n).toUpperCase().getBytes(), 15);
-			for (int m = names.get(n).length(); m < 15; m++)
-				padded[m] = ' ';
-			reply.put(padded);
-			reply.put((byte) (int) suffixes.get(n));
-			reply.putShort((short) 0x0400); // flags: active
-		}
+		int count = machine.user == null ? 3 : 4;
+		ByteBuffer reply = header(request, 0x8400, 1 + 18 * count + 46);
+		reply.put((byte) count);
+		for (int suffix : new int[] { 0x00, 0x03, 0x20 })
+			putName(reply, machine.computer, suffix);
+		if (machine.user != null)
+			putName(reply, machine.user, 0x03);
 		reply.put(machine.mac);
 		return reply.array();
+	}
+
+	/**
+	 * Puts a name table entry: the name padded with spaces to 15 bytes, its
+	 * suffix and the flags of an active name
+	 */
+	static void putName(ByteBuffer reply, String name, int suffix) {
+		reply.put(String.format("%-15s", name.toUpperCase()).getBytes());
+		reply.put((byte) suffix);
+		reply.putShort((short) 0x0400);
 	}
 
 	/**
