@@ -13,10 +13,10 @@ class ADMappings {
 			"Organizational Unit" };
 
 	static String userGeneralTitles[] = { "Display Name", "Username",
-			"Group Membership" };
+			"Group Membership", "Account Control" };
 
 	static String userGeneralMappings[] = { "displayName", "userPrincipalName",
-			"memberOf" };
+			"memberOf", "userAccountControl" };
 
 	static String userNetworkTitles[] = { "Computer",
 			"Last Logon" };

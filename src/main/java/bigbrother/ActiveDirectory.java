@@ -122,6 +122,10 @@ class ActiveDirectory {
 	 * Logs the user off the application and resets the data.
 	 */
 	public void logoff() {
+		try {
+			ctx.close();
+		} catch (Exception e) {
+		}
 		ctx = null;
 		data = new ADObject[0];
 		this.connected = false;
@@ -166,6 +170,7 @@ class ActiveDirectory {
 						data[m].setValue("lastlogon", largerTime);
 					}
 				}
+				ctx2.close();
 
 			} catch (Exception e) {
 

@@ -70,6 +70,8 @@ public class NetBIOS {
         int names;
         int offst;
 
+        // No reply to the status query: there is no MAC address to read.
+        if (data == null) return ret;
         try {
             // Byte 56 of a node status response holds the name count. That is 12 header + 34 name
             // + 2 type + 2 class + 4 TTL + 2 length. Each entry that follows is 18 bytes: a
@@ -126,6 +128,7 @@ public class NetBIOS {
         String ret = "";
 
         byte[] data = getNBTBytes(addr);
+        if (data == null) return ret;
         int names=binaryToInt(data,56);
         int offst=57+(names*18);
 
@@ -308,7 +311,7 @@ public class NetBIOS {
     }
 
     private static byte[] getResponse(InetAddress dip,byte[] packet) {
-        DatagramSocket socket;
+        DatagramSocket socket = null;
         DatagramPacket send;
         DatagramPacket receive;
         int bpos=0;
@@ -339,6 +342,9 @@ public class NetBIOS {
         }
         catch (Exception e) {
             return null;
+        }
+        finally {
+            if (socket != null) socket.close();
         }
         return receive.getData();
     }

@@ -92,6 +92,8 @@ public class DirectoryTest {
 		assertEquals(date("134411616000000000"), cell("Frank Fox", 3));
 		assertEquals(date("134412000000000000"), cell("Carol Clark", 3));
 		assertEquals("", cell("Dave Davis", 3));
+		for (ADObject user : frame.users)
+			assertEquals(user.getValue("cn").equals("Dave Davis"), user.isDisabled());
 
 		assertEquals("WS01 (127.0.0.11) ", cell("Alice Adams", 2));
 		assertEquals("DESKTOP-4F7K2QX (127.0.0.12) ", cell("Bob Brown", 2));

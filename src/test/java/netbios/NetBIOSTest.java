@@ -2,11 +2,16 @@ package netbios;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.management.ManagementFactory;
 
 import java.net.InetAddress;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import standin.StandIns;
 
@@ -44,5 +49,20 @@ public class NetBIOSTest {
 		assertNull(NetBIOS.getNBTStatus(nobody));
 		assertNull(NetBIOS.getHostName(nobody));
 		assertEquals("", NetBIOS.getUserName(nobody));
+		assertEquals("", NetBIOS.getMACAddress(nobody));
+		assertEquals("", new NetBIOS(nobody).getMACAddress());
+	}
+
+	@Test
+	public void queriesCloseTheirSockets() throws Exception {
+		InetAddress alice = InetAddress.getByName("127.0.0.11");
+		long open = openFiles();
+		for (int n = 0; n < 20; n++)
+			NetBIOS.getHostName(alice);
+		assertTrue(openFiles() < open + 20);
+	}
+
+	static long openFiles() {
+		return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
 	}
 }
