@@ -18,7 +18,7 @@ class ADObject {
 
 	boolean valid;
 
-	String dn;
+	String parentDn;
 
 	String username;
 
@@ -35,13 +35,12 @@ class ADObject {
 	 */
 	public ADObject(SearchResult data, String parent) {
 		this.data = data;
-		dn = parent;
+		parentDn = parent;
 		domain = false;
 		valid = true;
 		ipaddress = null;
 		username = "";
 		macaddress = "";
-		String temp = "" + (int) (Math.random() * 1000.0);
 		resolvedHost = "";
 	}
 
@@ -50,7 +49,7 @@ class ADObject {
 	 * @return true if this ADObject is a user
 	 */
 	public boolean isUser() {
-		return isExtData("objectclass", "user") && !isComputer();
+		return hasAttributeValue("objectclass", "user") && !isComputer();
 	}
 
 	/**
@@ -58,7 +57,7 @@ class ADObject {
 	 * @return true if this ADObject is a computer
 	 */
 	public boolean isComputer() {
-		return isExtData("objectclass", "computer");
+		return hasAttributeValue("objectclass", "computer");
 	}
 
 	/**
@@ -74,7 +73,7 @@ class ADObject {
 	 * @return true if this ADObject is a domain controller
 	 */
 	public boolean isDomainController() {
-		return isComputer() && (dn.indexOf("ou=Domain Controllers") != -1);
+		return isComputer() && (parentDn.indexOf("ou=Domain Controllers") != -1);
 	}
 
 	/**
@@ -90,7 +89,7 @@ class ADObject {
 	 * @return true if this ADObject is a group
 	 */
 	public boolean isGroup() {
-		return isExtData("objectclass", "group");
+		return hasAttributeValue("objectclass", "group");
 	}
 
 	/**
@@ -98,7 +97,7 @@ class ADObject {
 	 * @return true if this ADObject is an organizational unit
 	 */
 	public boolean isOrganizationalUnit() {
-		return isExtData("objectclass", "organizationalUnit");
+		return hasAttributeValue("objectclass", "organizationalUnit");
 	}
 
 	/**
@@ -106,7 +105,7 @@ class ADObject {
 	 * @return true if this ADObject is a container
 	 */
 	public boolean isContainer() {
-		return isExtData("objectclass", "container");
+		return hasAttributeValue("objectclass", "container");
 	}
 
 	/**
@@ -114,7 +113,7 @@ class ADObject {
 	 * @return true if this ADObject is a builtin
 	 */
 	public boolean isBuiltin() {
-		return isExtData("objectclass", "builtin");
+		return hasAttributeValue("objectclass", "builtin");
 	}
 
 	/**
@@ -124,7 +123,7 @@ class ADObject {
 	 * @param value The value to search
 	 * @return true if the object contains the correct attribute
 	 */
-	boolean isExtData(String attribute, String value) {
+	boolean hasAttributeValue(String attribute, String value) {
 		NamingEnumeration attrs;
 		try {
 			if (data.getAttributes().get(attribute) != null) {
@@ -146,16 +145,16 @@ class ADObject {
 	 * @return true if this is the parent object
 	 */
 	public boolean isChild(String dn) {
-		return this.dn.equals(dn);
+		return parentDn.equals(dn);
 	}
 
 	/**
 	 * Sets the attributes of the ADObject
-	 * @param e The attributes
+	 * @param attributes The attributes
 	 * @see javax.naming.directory.Attributes
 	 */
-	public void setAttributes(Attributes e) {
-		data.setAttributes(e);
+	public void setAttributes(Attributes attributes) {
+		data.setAttributes(attributes);
 	}
 
 	/**
@@ -209,7 +208,7 @@ class ADObject {
 			return getDn();
 
 		if (name == "parentdn")
-			return dn;
+			return parentDn;
 
 		if (name == "ipaddress")
 			return getIP();
@@ -231,8 +230,8 @@ class ADObject {
 		if (name == "lastlogon") {
 			try {
 				if (data.getAttributes().get(name) != null) {
-					return new Long(TimeConverter.ADtoLong(data.getAttributes()
-							.get(name).getAll().next().toString())).toString();
+					return Long.toString(TimeConverter.ADtoLong(data.getAttributes()
+							.get(name).getAll().next().toString()));
 				}
 				return "";
 			} catch (Exception e) {
@@ -260,11 +259,11 @@ class ADObject {
 	 */
 	String getDn() {
 		if (isOrganizationalUnit())
-			return "ou=" + getValue("ou") + ", " + dn;
+			return "ou=" + getValue("ou") + ", " + parentDn;
 		else if (isDomain())
-			return dn;
+			return parentDn;
 		else
-			return "cn=" + getValue("cn") + ", " + dn;
+			return "cn=" + getValue("cn") + ", " + parentDn;
 	}
 
 	/**
@@ -275,7 +274,6 @@ class ADObject {
 		if (ipaddress != null) {
 			String temp = ipaddress.toString();
 			int start = temp.indexOf("/") + 1;
-			temp.substring(0, start - 1);
 			if (valid)
 				return temp.substring(start, temp.length());
 			else
@@ -299,15 +297,15 @@ class ADObject {
 
 	/**
 	 * Returns the logon duration of the user to the network.
-	 * @param lognDate The date the user logged on.
+	 * @param logonDate The date the user logged on.
 	 * @return The duration as a string.
 	 */
-	String calculateDuration(String lognDate) {
-		if ((getValue("loggedonto") == "") || (lognDate.equals("0")))
+	String calculateDuration(String logonDate) {
+		if ((getValue("loggedonto") == "") || (logonDate.equals("0")))
 			return "";
 
 		try {
-			return TimeConverter.longToString(lognDate);
+			return TimeConverter.longToString(logonDate);
 		} catch (Exception e) {
 			return "";
 		}
