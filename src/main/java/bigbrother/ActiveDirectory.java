@@ -8,7 +8,6 @@ import javax.naming.NamingEnumeration;
 import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
-import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 
 /**
@@ -84,18 +83,18 @@ class ActiveDirectory {
 	 */
 	public void login(String username, String password, String host, String domain)
 			throws Exception {
-		String host2 = host;
+		String url = host;
 
 		// Validate against domain. Include domain if not included
 		if (username.indexOf("@") == -1)
 			username = username + "@" + domain;
 
-		if (host2.indexOf("ldap://") != 0)
-			host2 = "ldap://" + host2;
+		if (url.indexOf("ldap://") != 0)
+			url = "ldap://" + url;
 
 		Hashtable env = new Hashtable(4);
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-		env.put(Context.PROVIDER_URL, host2);
+		env.put(Context.PROVIDER_URL, url);
 		env.put(Context.SECURITY_PRINCIPAL, username);
 		env.put(Context.SECURITY_CREDENTIALS, password);
 
@@ -137,30 +136,30 @@ class ActiveDirectory {
 	 */
 	public void synchronize() {
 
-		String[] filter = ADMappings.getAllMappings();
+		String[] attributes = ADMappings.getAllMappings();
 
-		data = synchronizeHelper(rootQuery, filter, ctx);
+		data = synchronizeHelper(rootQuery, attributes, ctx);
 
 		// Update the login time for each of the users
-		String queries[] = ADMappings.getSyncMappings();
-		ADObject[] domain = getDomainControllers();
+		String syncAttributes[] = ADMappings.getSyncMappings();
+		ADObject[] controllers = getDomainControllers();
 
-		for (int n = 0; n < domain.length; n++) {
+		for (int n = 0; n < controllers.length; n++) {
 
-			if (domain[n].getValue("cn").equalsIgnoreCase(server))
+			if (controllers[n].getValue("cn").equalsIgnoreCase(server))
 				continue;
 
 			Hashtable env = new Hashtable(4);
 			env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-			env.put(Context.PROVIDER_URL, "ldap://" + domain[n].getValue("cn"));
+			env.put(Context.PROVIDER_URL, "ldap://" + controllers[n].getValue("cn"));
 			env.put(Context.SECURITY_PRINCIPAL, login);
 			env.put(Context.SECURITY_CREDENTIALS, password);
 
 			try {
 				// Create the initial context
-				InitialDirContext ctx2 = new InitialDirContext(env);
-				System.out.println(ctx2);
-				ADObject[] users = synchronizeHelper(rootQuery, queries, ctx2);
+				InitialDirContext controllerCtx = new InitialDirContext(env);
+				System.out.println(controllerCtx);
+				ADObject[] users = synchronizeHelper(rootQuery, syncAttributes, controllerCtx);
 				for (int m = 0; m < data.length; m++) {
 					ADObject foundObject = matchObject(data[m], users);
 					if (foundObject != null) {
@@ -170,7 +169,7 @@ class ActiveDirectory {
 						data[m].setValue("lastlogon", largerTime);
 					}
 				}
-				ctx2.close();
+				controllerCtx.close();
 
 			} catch (Exception e) {
 
@@ -182,21 +181,16 @@ class ActiveDirectory {
 	 * Helper method to synchronize to Active Directory
 	 * 
 	 * @param root The DN on which to search
-	 * @param titles The attributes titles to get
+	 * @param attributes The attributes to get
 	 * @param ctx The context to search in
 	 * @return an array of ADObjects
 	 */
-	ADObject[] synchronizeHelper(String root, String[] titles, DirContext ctx) {
+	ADObject[] synchronizeHelper(String root, String[] attributes, DirContext ctx) {
 		Vector v = new Vector();
 
-		// The filter, I want all objects
-		String filter = "(objectClass=*)";
-
 		try {
-			// Create the search controls
-			SearchControls searchCtls = new SearchControls();
 			// Search
-			NamingEnumeration answer = ctx.search(root, new BasicAttributes(), titles);
+			NamingEnumeration answer = ctx.search(root, new BasicAttributes(), attributes);
 
 			// Parse the results
 			while (answer.hasMore()) {
@@ -208,10 +202,10 @@ class ActiveDirectory {
 				if (ADMappings.isBlackListed(result))
 					continue;
 
-				v.add(new ADObject(searchResult, root));
+				v.add(result);
 				if (result.isFolder()) {
 					ADObject[] children = synchronizeHelper(result
-							.getValue("dn"), titles, ctx);
+							.getValue("dn"), attributes, ctx);
 					for (int n = 0; n < children.length; n++)
 						v.add(children[n]);
 				}
