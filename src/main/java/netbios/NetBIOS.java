@@ -48,9 +48,7 @@ public class NetBIOS {
                     }
                 }
             }
-            else return userName;
         }
-        else return userName;
         return userName;
     }
 
@@ -61,14 +59,13 @@ public class NetBIOS {
                 if (results[i].type.equals("20")) hostName = results[i].name;
             }
         }
-        else return hostName;
         return hostName;
     }
 
     public String getMACAddress () {
         String ret = "";
         int names;
-        int offst;
+        int offset;
 
         // No reply to the status query: there is no MAC address to read.
         if (data == null) return ret;
@@ -83,11 +80,10 @@ public class NetBIOS {
             names=0;
         }
         // For example, 3 names put the MAC at 57 + 54 = 111.
-        offst=57+(names*18);
+        offset=57+(names*18);
 
         for (int i=0;i<6;i++) {
-            ret = new StringBuffer().append(ret).append(binaryToHex(data,
-                    offst+i)).append("-").toString();
+            ret += binaryToHex(data,offset+i) + "-";
         }
         return ret.substring(0,ret.length()-1).toUpperCase();
     }
@@ -120,7 +116,6 @@ public class NetBIOS {
                 if (results[i].type.equals("20")) hostName = results[i].name;
             }
         }
-        else return hostName;
         return hostName;
     }
 
@@ -130,10 +125,9 @@ public class NetBIOS {
         byte[] data = getNBTBytes(addr);
         if (data == null) return ret;
         int names=binaryToInt(data,56);
-        int offst=57+(names*18);
+        int offset=57+(names*18);
 
-        for (int i=0;i<6;i++) ret = new StringBuffer().append(ret).append(
-                binaryToHex(data,offst+i)).append("-").toString();
+        for (int i=0;i<6;i++) ret += binaryToHex(data,offset+i) + "-";
 
         return ret.substring(0,ret.length()-1).toUpperCase();
     }
@@ -152,14 +146,11 @@ public class NetBIOS {
                         (!results[i].name.equals(hostName))) userName = results[i].name;
                 }
             }
-            else return userName;
         }
-        else return userName;
         return userName;
     }
 
     public static NBEntry[] getNBTStatus(InetAddress ip) {
-        NBEntry[] ret;
         if(ip==null) return null;
         byte[] InTransactionID = new byte[2];
         byte[] SendPacket;
@@ -189,8 +180,7 @@ public class NetBIOS {
             // If getResponse returns null after timeouts, verifyResponse throws. The catch then
             // turns that into a null result.
             if (verifyResponse(Packet,SendPacket)) {
-                ret = parseEntry(Packet);
-                return ret;
+                return parseEntry(Packet);
             }
             else return null;
         }
@@ -203,7 +193,6 @@ public class NetBIOS {
         byte[] InTransactionID = new byte[2];
         byte[] SendPacket;
         byte[] Packet;
-        String machine = "*";
 
         if (ip==null) return null;
 
@@ -216,7 +205,7 @@ public class NetBIOS {
         SendPacket[3] = 0x00;
         SendPacket[5] = 0x01;
 
-        compressName(machine,(byte)0x00,(byte)0x00,SendPacket,12);
+        compressName("*",(byte)0x00,(byte)0x00,SendPacket,12);
 
         //Node status query type
         SendPacket[47] = 0x21;
@@ -261,9 +250,8 @@ public class NetBIOS {
     /*
      * generate the NetBIOS Address resolution packet
      */
-    private static InetAddress genAddress(String machine,byte reso) {
+    private static InetAddress genAddress(String machine,byte suffix) {
 
-        InetAddress ret;
         byte[] SendPacket;
         byte[] Packet;
         byte[] InTransactionID = new byte[2];
@@ -278,7 +266,7 @@ public class NetBIOS {
         SendPacket[3] = 0x10;  // Flags
         SendPacket[5] = 0x01;  //Questions
 
-        compressName(machine,reso,(byte)0x20,SendPacket,12);
+        compressName(machine,suffix,(byte)0x20,SendPacket,12);
 
                                             //NetBios Name Service
         SendPacket[47] = 0x20;
@@ -292,8 +280,7 @@ public class NetBIOS {
             if (verifyResponse(Packet,SendPacket)) {
                 // In a positive name query reply, the IPv4 address starts at byte 58. That is 12 +
                 // 34 + 2 + 2 + 4 TTL + 2 length + 2 flags.
-                ret = InetAddressUtil.byteToInetAddress(Packet,58);
-                return ret;
+                return InetAddressUtil.byteToInetAddress(Packet,58);
             }
             else return null;
         }
@@ -302,12 +289,12 @@ public class NetBIOS {
         }
     }
 
-    private static boolean verifyResponse(byte[] rs,byte[] r) {
+    private static boolean verifyResponse(byte[] response,byte[] request) {
         // Byte 45 is the zero that ends the encoded name. Bytes 47 and 49 are the echoed query
         // type and class.
-        return ((rs[0] == r[0])&&(rs[1] == r[1])&&
-               (rs[45] == 0x00)&&(rs[47] == r[47])&&
-               (rs[49] == r[49]));
+        return ((response[0] == request[0])&&(response[1] == request[1])&&
+               (response[45] == 0x00)&&(response[47] == request[47])&&
+               (response[49] == request[49]));
     }
 
     private static byte[] getResponse(InetAddress dip,byte[] packet) {
@@ -349,7 +336,7 @@ public class NetBIOS {
         return receive.getData();
     }
 
-    private static void compressName(String machine,byte reso,byte sx,byte[] buffer,int bufferpos) {
+    private static void compressName(String machine,byte suffix,byte padding,byte[] buffer,int bufferpos) {
         char ctr;
         char ch;
 
@@ -365,7 +352,7 @@ public class NetBIOS {
                 ctr = Character.toUpperCase(machine.charAt(i));
             }
                                         // pad the name with the padding byte
-            else ctr = (char)sx;
+            else ctr = (char)padding;
                                         // each nibble is encoded as 'A'+nibble
             ch = (char)((ctr >> 4)&0x0F);
             // Each nibble becomes 'A' + nibble. For example, 'A' (0x41) becomes "EB" and padding
@@ -377,7 +364,7 @@ public class NetBIOS {
             pos++;
         }
         // 16th character is the resource type suffix
-        ctr = (char)reso;
+        ctr = (char)suffix;
         ch = (char)((ctr >> 4)&0x0F);
         buffer[pos] = (byte)(ch+'A');
         pos++;
@@ -386,7 +373,7 @@ public class NetBIOS {
         buffer[pos] = (byte)(ch+'A');
         pos++;
 
-        buffer[pos] = (byte)0;
+        buffer[pos] = 0;
     }
 
     private static String binaryToHex(byte[] data,int bpos) {
@@ -399,7 +386,7 @@ public class NetBIOS {
                 hold = hold.substring(6,8);
             }
             else if (hold.length()==1) {
-                hold = new StringBuffer().append("0").append(hold).toString();
+                hold = "0" + hold;
             }
         }
         catch (Exception e) {
@@ -409,11 +396,8 @@ public class NetBIOS {
     }
 
     private static int binaryToInt(byte[] data,int bpos) {
-        int hold;
         // Going through hex yields the unsigned value, so 0x9c gives 156 rather than -100.
-        hold=Integer.decode(new StringBuffer().append("0x").append(
-                binaryToHex(data,bpos)).toString()).intValue();
-        return hold;
+        return Integer.decode("0x" + binaryToHex(data,bpos));
     }
 
     private static String binaryToString(byte[] data,int bpos,int len) {
@@ -422,8 +406,7 @@ public class NetBIOS {
 
         for (int i=bpos;i<bpos+len;i++) {
            hold=(char)binaryToInt(data,i);
-           buffer = new StringBuffer().append(buffer).append(
-                   hold).toString();
+           buffer += hold;
         }
         return buffer;
     }
