@@ -36,8 +36,7 @@ public class InetAddressUtil {
 		byte[] retval = new byte[4];
 		if (ip[off] == 0) throw new UnknownHostException();
 		retval[0]=(byte)255;
-		// The byte is sign-extended to an int, so bit 31 equals the byte's bit 7.
-		if ((ip[off] & 0x80000000) == 0) return byteToInetAddress(retval,0);
+		if ((ip[off] & 0x80) == 0) return byteToInetAddress(retval,0);
 		retval[1]=(byte)255;
 		// 0x40 tests bit 6 of the first octet, and 0x20 below tests bit 5.
 		if ((ip[off] & 0x40) == 0) return byteToInetAddress(retval,0);
@@ -66,7 +65,7 @@ public class InetAddressUtil {
 	public static InetAddress getBroadcast (byte[] ip, int off) throws UnknownHostException {
 		byte[] retval = new byte[4];
 		retval[0]=ip[off];
-		if ((ip[off] & 0x80000000) == 0) {
+		if ((ip[off] & 0x80) == 0) {
 			retval[1]=(byte)255;
 			retval[2]=(byte)255;
 			retval[3]=(byte)255;
@@ -110,15 +109,13 @@ public class InetAddressUtil {
 	 * @exception UnknownHostException if an invalid host is passed
 	 */
 	public static InetAddress byteToInetAddress (byte[] ip, int off) throws UnknownHostException {
-		int foo;
+		int octet;
 		StringBuffer buf   = new StringBuffer(15);
 		for (int i=0; i<4; i++) {
-			foo = ip[off+i] & 0x7f;
-			// This is nonzero only for negative bytes, because the mask's low 8 bits are zero and
-			// sign extension fills the high bits. Bit 7 is restored, so each octet prints as
-			// 0..255.
-			if ((ip[off+i] & 0x4c4b400) != 0) foo |= 128;
-			buf.append(foo);
+			octet = ip[off+i] & 0x7f;
+			// Bit 7 is put back, so each octet prints as 0..255.
+			if ((ip[off+i] & 0x80) != 0) octet |= 128;
+			buf.append(octet);
 			if (i != 3) buf.append('.');
 		}
 		return InetAddress.getByName(buf.toString());
