@@ -35,11 +35,11 @@ class AboutDialog extends JDialog implements PropertyChangeListener {
 		this.login = login;
 
 		JPanel panel = new JPanel(new BorderLayout());
-		String message = new String(
+		String message =
 				"<CENTER><FONT SIZE=4>Welcome to Big Brother Lite</FONT></CENTER><FONT SIZE=3>"
 						+ "This product has been created by Example Software.<BR>"
 						+ "Stop by our website (<FONT SIZE=4>www.examplesoftware.example</FONT>) to purchase<BR>"
-						+ "Big Brother Full Edition or see what other applications are available.</FONT>");
+						+ "Big Brother Full Edition or see what other applications are available.</FONT>";
 		JEditorPane messageLabel = new JEditorPane("text/html", message);
 		messageLabel.setEditable(false);
 		panel.add(messageLabel, BorderLayout.CENTER);
@@ -61,7 +61,7 @@ class AboutDialog extends JDialog implements PropertyChangeListener {
 			public void windowClosing(WindowEvent we) {
 				// Instead of directly closing the window,
 				// be sure to close the dialog properly.
-				optionPane.setValue(new Integer(JOptionPane.DEFAULT_OPTION));
+				optionPane.setValue(Integer.valueOf(JOptionPane.DEFAULT_OPTION));
 
 			}
 		});

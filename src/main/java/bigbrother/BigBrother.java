@@ -134,7 +134,7 @@ class BigBrother extends JFrame implements Runnable, ActionListener {
 		
 		ActiveDirectory source;
 
-		LoginDialog login;
+		LoginDialog dialog;
 
 		String username;
 
@@ -150,7 +150,7 @@ class BigBrother extends JFrame implements Runnable, ActionListener {
 			
 			this.brother = brother;
 			this.source = source;
-			login = parent;
+			dialog = parent;
 			this.username = username;
 			this.password = password;
 			server = host;
@@ -164,10 +164,10 @@ class BigBrother extends JFrame implements Runnable, ActionListener {
 			brother.progressBar.setVisible(true);
 			try {
 				source.login(username, password, server, domain);
-				login.setVisible(false);
+				dialog.setVisible(false);
 				brother.collectData();
 			} catch (Exception e) {
-				login.catchError(e);
+				dialog.catchError(e);
 			}
 			
 			// Hide the progress indicator
